@@ -166,16 +166,16 @@ public class ActivityFileAction extends BaseActivity {
                                 .cancelable(false)
                                 .build();
                         progressDialog.show();
-                        // Only COPY does any work in the background step; for any other action it
-                        // returns true without touching the files.
+                        // Both actions copy each file into the destination; a move then removes
+                        // the source.
                         new Task(new Action<Boolean>() {
                             @Override
                             public Boolean onRunning() {
                                 try{
-                                    if(fileAction == FileAction.COPY){
-                                        for (File file:selectedFiles){
-                                            AppFileUtils.copyFile(currentDir,file);
-                                        }
+                                    for (File file:selectedFiles){
+                                        AppFileUtils.copyFile(currentDir,file);
+                                        if(fileAction == FileAction.MOVE)
+                                            AppFileUtils.deleteFile(file);
                                     }
                                     return true;
                                 }catch (Exception e){

@@ -34,9 +34,11 @@ import com.eldevio.file.adapter.PathAdapter;
 import com.eldevio.file.adapter.StorageAdapter;
 import com.eldevio.file.adapter.model.ItemPathClickListener;
 import com.eldevio.file.base.BaseActivity;
+import com.eldevio.file.dialog.SortDialog;
 import com.eldevio.file.dialog.model.SortChangedListener;
 import com.eldevio.file.model.Action;
 import com.eldevio.file.model.DisplayType;
+import com.eldevio.file.model.FileAction;
 import com.eldevio.file.model.Size;
 import com.eldevio.file.model.SortType;
 import com.eldevio.file.model.Storage;
@@ -393,6 +395,9 @@ public class ActivityMain extends BaseActivity implements View.OnClickListener, 
                     case R.id.search:
                         startActivityForResult(new Intent(getActivity(), ActivitySearch.class), 1002);
                         break;
+                    case R.id.sort:
+                        SortDialog.show(getActivity(), ActivityMain.this);
+                        break;
                     case R.id.dots:
                         MenuPopup.show(getActivity(), findViewById(R.id.dots));
                         break;
@@ -465,10 +470,10 @@ public class ActivityMain extends BaseActivity implements View.OnClickListener, 
 
                         break;
                     case R.id.button2:
-                        AppUtils.showToast(getActivity(), getString(R.string.message_feature));
+                        ActivityFileAction.show(getActivity(), FileAction.COPY, mSelectedFiles);
                         break;
                     case R.id.button3:
-                        AppUtils.showToast(getActivity(), getString(R.string.message_feature));
+                        ActivityFileAction.show(getActivity(), FileAction.MOVE, mSelectedFiles);
                         break;
                     case R.id.button4:
                         if (mSelectedFiles.size() > 0) {
@@ -674,7 +679,6 @@ public class ActivityMain extends BaseActivity implements View.OnClickListener, 
                 mSelectedStage = false;
                 mSelectedFiles.clear();
                 mCheckBoxAll.setChecked(false);
-                mCheckBoxAll.setVisibility(View.GONE);
 
                 validateTools();
                 mGridView.setAdapter(new Adapter(mHistories.get(mHistories.size() - 1)));

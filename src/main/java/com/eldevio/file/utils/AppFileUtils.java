@@ -246,8 +246,8 @@ public class AppFileUtils {
     }
 
     /**
-     * A non-empty directory is removed through its children: each deletion also removes the parent
-     * if that parent is now empty. Deleting a lone file can remove its containing folder too.
+     * A non-empty directory is emptied through its children first, then removed itself. Nothing
+     * above the file is touched.
      */
     public static void deleteFile(File file) {
         if (file == null || !file.exists()) return;
@@ -257,12 +257,8 @@ public class AppFileUtils {
                 for (File f : file.listFiles()) {
                     deleteFile(f);
                 }
-            } else {
-                File folder = file.getParentFile();
-                file.delete();
-                if (folder != null && folder.exists() && folder.listFiles().length == 0)
-                    folder.delete();
             }
+            file.delete();
         } catch (Exception e) {
             e.printStackTrace();
         }
