@@ -1,14 +1,31 @@
 package com.eldevio.file;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.provider.Settings;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.MimeTypeMap;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.junit.Test;
+import com.eldevio.file.model.Storage;
 
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
 import java.util.Arrays;
 
 public class BrowseTest extends BaseTest {
@@ -45,5 +62,83 @@ public class BrowseTest extends BaseTest {
         activity.onBackPressed();
         assertEquals(Arrays.asList("Docs", "Empty", "z.txt"), names(activity));
         assertEquals(View.GONE, activity.findViewById(R.id.placeHolder).getVisibility());
+    }
+
+    @Test
+    public void drawerListsStoragesWithSpaceAndOpensOne() throws Exception {
+        ActivityMain activity = start();
+        ListView menu = activity.findViewById(R.id.menu);
+
+        assertEquals(2, menu.getCount());
+        View phone = menu.getAdapter().getView(0, null, menu);
+        assertEquals("Phone storage", text(phone, R.id.name));
+        assertTrue(text(phone, R.id.des).matches("Total: .+ [KMG]B\nAvailable: .+ [KMG]B"));
+        assertEquals("SD card", text(menu.getAdapter().getView(1, null, menu), R.id.name));
+        assertEquals("Version 1.0.3", text(activity.getWindow().getDecorView(), R.id.version));
+
+        File card = ((Storage) menu.getAdapter().getItem(1)).file;
+        new File(card, "card.txt").createNewFile();
+        menu.performItemClick(null, 1, 1);
+        idle();
+        assertEquals("SD card", text(activity.getWindow().getDecorView(), R.id.title));
+        assertTrue(names(activity).contains("card.txt"));
+    }
+
+    @Test
+    public void deniedStorageShowsTheMessageAndOpensSettings() throws Exception {
+        file("a.txt", 1);
+        ActivityMain activity = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        idle();
+
+        assertEquals(44441, shadowOf(activity).getLastRequestedPermission().requestCode);
+        assertNull(grid(activity).getAdapter());
+
+        activity.onRequestPermissionsResult(44441,
+                new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        idle();
+        assertEquals("Please allow the app to use the storage!", ShadowToast.getTextOfLatestToast());
+        Intent settings = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+        assertEquals("package:com.eldevio.file", settings.getDataString());
+        assertNull(grid(activity).getAdapter());
+    }
+
+    @Test
+    public void tappingAFileSendsAViewIntentOrSaysItCanNotOpen() throws Exception {
+        File note = file("note.txt", 5);
+        shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("txt", "text/plain");
+        ActivityMain activity = start();
+
+        tap(activity, 0);
+        Intent view = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(Uri.fromFile(note), view.getData());
+        assertEquals("text/plain", view.getType());
+
+        shadowOf(app).checkActivities(true);
+        tap(activity, 0);
+        assertEquals("Can not open this file", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void typeButtonSwitchesListAndGridAndKeepsTheChoice() throws Exception {
+        file("a.txt", 1);
+        ActivityMain activity = start();
+        ImageView type = activity.findViewById(R.id.type);
+        assertEquals(1, grid(activity).getNumColumns());
+        assertEquals(R.drawable.ic_display_grid, shadowOf(type.getDrawable()).getCreatedFromResId());
+
+        click(type);
+        assertEquals(3, grid(activity).getNumColumns());
+        assertEquals(R.drawable.ic_display_list, shadowOf(type.getDrawable()).getCreatedFromResId());
+
+        ActivityMain again = start();
+        assertEquals(3, grid(again).getNumColumns());
+        assertEquals(LinearLayout.VERTICAL, ((LinearLayout) ((ViewGroup) cell(again, 0)).getChildAt(0)).getOrientation());
+
+        click(again.findViewById(R.id.type));
+        assertEquals(1, grid(again).getNumColumns());
+        assertEquals(LinearLayout.HORIZONTAL, ((LinearLayout) ((ViewGroup) cell(again, 0)).getChildAt(0)).getOrientation());
     }
 }
