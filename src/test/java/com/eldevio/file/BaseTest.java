@@ -7,6 +7,7 @@ import android.app.Application;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -112,9 +113,13 @@ public abstract class BaseTest {
     }
 
     protected static List<String> names(ActivityMain activity) {
+        return names(grid(activity));
+    }
+
+    protected static List<String> names(AdapterView<?> list) {
         ArrayList<String> names = new ArrayList<>();
-        for (int i = 0; i < grid(activity).getAdapter().getCount(); i++) {
-            names.add(((File) grid(activity).getAdapter().getItem(i)).getName());
+        for (int i = 0; i < list.getCount(); i++) {
+            names.add(((File) list.getItemAtPosition(i)).getName());
         }
         return names;
     }

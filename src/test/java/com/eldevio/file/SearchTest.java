@@ -19,19 +19,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 public class SearchTest extends BaseTest {
-
-    private static List<String> names(ListView list) {
-        ArrayList<String> names = new ArrayList<>();
-        for (int i = 0; i < list.getCount(); i++) {
-            names.add(((File) list.getAdapter().getItem(i)).getName());
-        }
-        return names;
-    }
 
     @Test
     public void searchWalksEveryStorageAndOpensFoldersInTheResults() throws Exception {
