@@ -47,11 +47,16 @@ public class FileActionTest extends BaseTest {
         return started;
     }
 
-    private void pick(String name) {
+    private int position(String name) {
         int position = 0;
         while (position < list.getCount() && !name.equals(name((File) list.getAdapter().getItem(position)))) {
             position++;
         }
+        return position;
+    }
+
+    private void pick(String name) {
+        int position = position(name);
         list.performItemClick(null, position, position);
         idle();
     }
@@ -101,9 +106,7 @@ public class FileActionTest extends BaseTest {
         list.performItemClick(null, 0, 0);
 
         ListAdapter rootFolders = list.getAdapter();
-        int dir = 0;
-        while (!"Dir".equals(name((File) rootFolders.getItem(dir)))) dir++;
-        assertEquals(0.5f, rootFolders.getView(dir, null, list).getAlpha(), 0);
+        assertEquals(0.5f, rootFolders.getView(position("Dir"), null, list).getAlpha(), 0);
         pick("Dir");
         assertSame(rootFolders, list.getAdapter());
 
