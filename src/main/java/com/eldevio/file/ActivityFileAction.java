@@ -167,12 +167,13 @@ public class ActivityFileAction extends BaseActivity {
                                 .build();
                         progressDialog.show();
                         // Both actions copy each file into the destination; a move then removes
-                        // the source.
+                        // the source. A file already in the destination is left as it is.
                         new Task(new Action<Boolean>() {
                             @Override
                             public Boolean onRunning() {
                                 try{
                                     for (File file:selectedFiles){
+                                        if(new File(currentDir,file.getName()).equals(file)) continue;
                                         AppFileUtils.copyFile(currentDir,file);
                                         if(fileAction == FileAction.MOVE)
                                             AppFileUtils.deleteFile(file);

@@ -17,6 +17,7 @@ import com.eldevio.file.adapter.StorageAdapter;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.Arrays;
@@ -120,5 +121,29 @@ public class FileActionTest extends BaseTest {
         assertFalse(new File(root, "b.txt").exists());
         assertFalse(new File(root, "Dir").exists());
         assertEquals(Arrays.asList("Dest"), names(activity));
+    }
+
+    @Test
+    public void moveIntoTheFilesOwnFolderLeavesThemWhole() throws Exception {
+        ShadowActivity.IntentForResult started = open(R.id.button3);
+        list.performItemClick(null, 0, 0);
+        done(started);
+
+        assertEquals(1, new File(root, "a.txt").length());
+        assertEquals(4, new File(root, "Dir/Sub/x.txt").length());
+    }
+
+    @Test
+    public void moveKeepsTheSourceOfACopyThatFails() throws Exception {
+        open(R.id.button3);
+        folder("Dest/b.txt");
+        list.performItemClick(null, 0, 0);
+        pick("Dest");
+        click(action.findViewById(R.id.done));
+        waitFor(() -> "Move failed".equals(ShadowToast.getTextOfLatestToast()));
+
+        assertEquals("Move failed", ShadowToast.getTextOfLatestToast());
+        assertFalse(action.isFinishing());
+        assertEquals(2, new File(root, "b.txt").length());
     }
 }

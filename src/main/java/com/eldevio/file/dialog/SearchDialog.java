@@ -32,7 +32,7 @@ public class SearchDialog {
     /**
      * Set by cancel or dismiss and checked at every visited file, so the walk ends early.
      */
-    private boolean stopped;
+    private volatile boolean stopped;
 
     public static void show(BaseActivity a, SearchListener l) {
         new SearchDialog(a, l).show();
@@ -61,17 +61,21 @@ public class SearchDialog {
                     public void onCancel(DialogInterface dialogInterface) {
                         stopped = true;
 
-                        l.onResult(result);
+                        synchronized (result) {
+                            l.onResult(new ArrayList<>(result));
+                        }
                     }
                 })
                 .dismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialogInterface) {
                         // The negative button dismisses the dialog, which lands here and stops the
-                        // walk. Whatever was found so far is delivered.
+                        // walk. A copy of whatever was found so far is delivered.
                         stopped = true;
 
-                        l.onResult(result);
+                        synchronized (result) {
+                            l.onResult(new ArrayList<>(result));
+                        }
                     }
                 })
                 .build();
@@ -84,7 +88,11 @@ public class SearchDialog {
     private void searchIn(ArrayList<File> result, File file) {
         if (stopped) return;
 
-        if (checkName(file)) result.add(file);
+        if (checkName(file)) {
+            synchronized (result) {
+                result.add(file);
+            }
+        }
 
         if (file.isDirectory()) {
             // listFiles returns null for unreadable folders; those are skipped.

@@ -197,7 +197,7 @@ public class AppFileUtils {
     /**
      * Copies source, whether a file or a tree, into destinationPath. Only the last level of the
      * destination is created. If the destination is an existing non-directory, nothing happens.
-     * Errors are printed and swallowed, so a copy can end partway.
+     * An error ends the copy partway and is thrown on to the caller.
      */
     private static void copy(String destinationPath, File source) {
         try {
@@ -208,20 +208,18 @@ public class AppFileUtils {
             }
 
             if (!source.isDirectory()) {
-                InputStream in = new FileInputStream(source);
                 // An existing file with the same name is overwritten.
-                OutputStream out = new FileOutputStream(destinationPath + "/" + source.getName());
+                try (InputStream in = new FileInputStream(source);
+                     OutputStream out = new FileOutputStream(destinationPath + "/" + source.getName())) {
+                    // Copy the bits from input stream to output stream
+                    byte[] buf = new byte[1024];
+                    int len;
+                    while ((len = in.read(buf)) != -1) {
+                        out.write(buf, 0, len);
+                    }
 
-                // Copy the bits from input stream to output stream
-                byte[] buf = new byte[1024];
-                int len;
-                while ((len = in.read(buf)) != -1) {
-                    out.write(buf, 0, len);
+                    out.flush();
                 }
-
-                in.close();
-                out.flush();
-                out.close();
             } else {
                 File dirDestination = new File(destinationPath, source.getName());
                 // Contents merge into an existing directory of the same name.
@@ -234,7 +232,7 @@ public class AppFileUtils {
                 }
             }
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
@@ -293,7 +291,7 @@ public class AppFileUtils {
                             if (right.isDirectory()) return -1;
                             if (left.isDirectory()) return 1;
                             // Equal extensions fall back to reverse name order.
-                            if (getFileExt(right).endsWith(getFileExt(left)))
+                            if (getFileExt(right).equals(getFileExt(left)))
                                 return right.getName().toLowerCase().compareTo(left.getName().toLowerCase());
                             return getFileExt(right).compareTo(getFileExt(left));
                         case SIZE:

@@ -46,6 +46,10 @@ public class AppFileUtilsTest {
         assertEquals(Arrays.asList("a.zip", "c.txt", "B.txt", "b", "a"), sorted(files, SortType.TYPE_R));
         assertEquals(Arrays.asList("a", "b", "a.zip", "B.txt", "c.txt"), sorted(files, SortType.SIZE));
         assertEquals(Arrays.asList("a", "b", "c.txt", "B.txt", "a.zip"), sorted(files, SortType.SIZE_R));
+
+        // An extension that ends another one is still a different extension.
+        List<File> endings = Arrays.asList(new File(folder.getRoot(), "b.mts"), new File(folder.getRoot(), "a.ts"));
+        assertEquals(Arrays.asList("a.ts", "b.mts"), sorted(endings, SortType.TYPE_R));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.eldevio.file.adapter.holder;
 
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
@@ -24,10 +25,11 @@ public class PathHolder extends RecyclerView.ViewHolder {
     }
 
     /**
-     * Entries without an arrow are wrapped in <b>. The text is then parsed as HTML, so the tag
-     * renders as bold rather than showing.
+     * The text is escaped, and entries without an arrow are wrapped in <b>. The text is then parsed
+     * as HTML, so the tag renders as bold rather than showing.
      */
     public void set(String text, boolean showArrow) {
+        text = TextUtils.htmlEncode(text);
         if (!showArrow) text = "<b>" + text + "</b>";
         textView.setText(Html.fromHtml(text));
 
