@@ -14,8 +14,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.Toolbar;
-
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.Theme;
 import com.eldevio.file.adapter.StorageAdapter;
@@ -89,13 +87,13 @@ public class ActivityFileAction extends BaseActivity {
             }
         }
 
-        setSupportActionBar((Toolbar)findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        TextView textView =(TextView) findViewById(R.id.title);
+        TextView textView = findViewById(R.id.title);
         textView.setText(getString(fileAction == FileAction.COPY ? R.string.copy_to : R.string.move_to));
 
         mInflater = LayoutInflater.from(this);
-        mListView = (ListView) findViewById(R.id.listView);
+        mListView = findViewById(R.id.listView);
         mHistories = new ArrayList<>();
 
         mStorage = AppFileUtils.getLocalStorage(this);
@@ -297,9 +295,9 @@ public class ActivityFileAction extends BaseActivity {
 
             File file = (File) getItem(position);
 
-            ImageView fileIcon = (ImageView)convertView.findViewById(R.id.icon);
-            TextView title = (TextView) convertView.findViewById(R.id.name);
-            TextView des = (TextView) convertView.findViewById(R.id.des);
+            ImageView fileIcon = convertView.findViewById(R.id.icon);
+            TextView title = convertView.findViewById(R.id.name);
+            TextView des = convertView.findViewById(R.id.des);
 
             fileIcon.setImageResource(getIconRes(file));
 

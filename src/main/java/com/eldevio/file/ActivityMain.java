@@ -97,7 +97,7 @@ public class ActivityMain extends BaseActivity implements View.OnClickListener, 
         if (d == DisplayType.GRID) {
             // The icon shows the mode a tap will switch to, not the current one.
             type.setImageResource(R.drawable.ic_display_list);
-            mGridView.setNumColumns((int) (s.width / w));
+            mGridView.setNumColumns(s.width / w);
         } else {
             type.setImageResource(R.drawable.ic_display_grid);
             mGridView.setNumColumns(1);
@@ -135,16 +135,16 @@ public class ActivityMain extends BaseActivity implements View.OnClickListener, 
 
         mInflater = LayoutInflater.from(this);
 
-        mTitleView = (TextView) findViewById(R.id.title);
+        mTitleView = findViewById(R.id.title);
 
-        mGridView = (GridView) findViewById(R.id.gridView);
+        mGridView = findViewById(R.id.gridView);
 
-        mSelectedCountView = (TextView) findViewById(R.id.selectedCount);
-        mCheckBoxAll = (CheckBox) findViewById(R.id.all);
+        mSelectedCountView = findViewById(R.id.selectedCount);
+        mCheckBoxAll = findViewById(R.id.all);
 
-        mPathView = (RecyclerView) findViewById(R.id.path);
+        mPathView = findViewById(R.id.path);
 
-        mDrawerLayout = (DrawerLayout) findViewById(R.id.drawerLayout);
+        mDrawerLayout = findViewById(R.id.drawerLayout);
 
         findViewById(R.id.button1).setOnClickListener(this);
         findViewById(R.id.button2).setOnClickListener(this);
@@ -296,7 +296,7 @@ public class ActivityMain extends BaseActivity implements View.OnClickListener, 
         mSelectedFiles = new ArrayList<>();
         mHistories = new ArrayList<>();
 
-        ListView menu = (ListView) findViewById(R.id.menu);
+        ListView menu = findViewById(R.id.menu);
         ArrayList<Storage> data = AppFileUtils.getLocalStorage(this);
 
         menu.setAdapter(new StorageAdapter(this, data));
@@ -880,12 +880,12 @@ public class ActivityMain extends BaseActivity implements View.OnClickListener, 
             View view = mInflater.inflate(type == DisplayType.LIST ? (isDarkMode() ? R.layout.cell_file_dark : R.layout.cell_file) : (isDarkMode() ? R.layout.cell_file_grid_dark : R.layout.cell_file_grid), null);
             final File file = (File) getItem(position);
 
-            ImageView icon = (ImageView) view.findViewById(R.id.icon);
+            ImageView icon = view.findViewById(R.id.icon);
 
-            TextView name = (TextView) view.findViewById(R.id.name);
-            TextView des = (TextView) view.findViewById(R.id.des);
+            TextView name = view.findViewById(R.id.name);
+            TextView des = view.findViewById(R.id.des);
 
-            CheckBox checkBox = (CheckBox) view.findViewById(R.id.check);
+            CheckBox checkBox = view.findViewById(R.id.check);
 
             // Images get a 100x100 center-cropped thumbnail, falling back to the type icon on
             // error.

@@ -14,7 +14,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -52,12 +51,12 @@ public class ActivitySearch extends BaseActivity {
 
         mInflater = LayoutInflater.from(this);
 
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        mPathView = (RecyclerView) findViewById(R.id.path);
-        mListView = (ListView) findViewById(R.id.listView);
-        mSearchBox = (EditText) findViewById(R.id.box);
+        mPathView = findViewById(R.id.path);
+        mListView = findViewById(R.id.listView);
+        mSearchBox = findViewById(R.id.box);
 
         mPathView.setItemAnimator(new DefaultItemAnimator());
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
@@ -235,9 +234,9 @@ public class ActivitySearch extends BaseActivity {
             convertView = mInflater.inflate(isDarkMode() ? R.layout.cell_file_search_dark : R.layout.cell_file_search,null);
             File file = (File) getItem(position);
 
-            ImageView fileIcon = (ImageView)convertView.findViewById(R.id.icon);
-            TextView title = (TextView) convertView.findViewById(R.id.name);
-            TextView des = (TextView) convertView.findViewById(R.id.des);
+            ImageView fileIcon = convertView.findViewById(R.id.icon);
+            TextView title = convertView.findViewById(R.id.name);
+            TextView des = convertView.findViewById(R.id.des);
 
             // Any failure while picking or loading the icon falls back to the unknown drawable, so
             // the row still renders.
