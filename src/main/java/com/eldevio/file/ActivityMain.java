@@ -90,9 +90,9 @@ public class ActivityMain extends BaseActivity implements View.OnClickListener, 
         DisplayType d = DisplayTypeManager.getType(this);
         Size s = Size.getScreenSize(this);
 
-        // Column width target passed through px2dp(90); the grid gets as many whole columns as
+        // Column width target passed through dp2px(90); the grid gets as many whole columns as
         // fit, e.g. a width of 360 divided by 90 gives 4.
-        int w = s.px2dp(90);
+        int w = s.dp2px(90);
 
         if (d == DisplayType.GRID) {
             // The icon shows the mode a tap will switch to, not the current one.

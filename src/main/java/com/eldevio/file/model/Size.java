@@ -19,9 +19,9 @@ public class Size {
     }
 
     /**
-     * Converts a length in dp to pixels, as AppUtils.px2dp does.
+     * Converts a length in dp to pixels, as AppUtils.dp2px does.
      */
-    public int px2dp(int dp) {
-        return AppUtils.px2dp(dp);
+    public int dp2px(int dp) {
+        return AppUtils.dp2px(dp);
     }
 }

@@ -55,7 +55,7 @@ public class MenuPopup extends PopupWindow {
 
         // A focusable popup takes back presses and outside touches, and either one dismisses it.
         setFocusable(true);
-        setWidth(AppUtils.px2dp(180));
+        setWidth(AppUtils.dp2px(180));
         setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         setBackgroundDrawable(ContextCompat.getDrawable(activity,  R.drawable.bg_popup_transparent));
 

@@ -17,7 +17,7 @@ public class AppUtils {
     /**
      * Converts a length in dp to pixels, e.g. 180 dp at density 2 gives 360.
      */
-    public static int px2dp(int dp) {
+    public static int dp2px(int dp) {
         return (int) (dp * density);
     }
 
