@@ -355,19 +355,19 @@ public class ActivityMain extends BaseActivity implements View.OnClickListener, 
             mTitleView.setText(data.get(0).name);
         }
 
-        String root2 = root.file.getAbsolutePath();
+        String rootPath = root.file.getAbsolutePath();
         // start is added first and the ancestors are inserted at index 0, giving root, ...,
-        // parent, start. If the loop never meets root2 it walks to the filesystem root.
+        // parent, start. If the loop never meets rootPath it walks to the filesystem root.
         mHistories.add(start);
 
         // Rebuild the history from the storage root down to the start folder
-        if (!start.getAbsolutePath().equals(root2)) {
+        if (!start.getAbsolutePath().equals(rootPath)) {
             File a = start.getParentFile();
 
             while (a != null) {
                 mHistories.add(0, a);
 
-                if (a.getAbsolutePath().equals(root2)) {
+                if (a.getAbsolutePath().equals(rootPath)) {
                     break;
                 }
 
@@ -418,8 +418,8 @@ public class ActivityMain extends BaseActivity implements View.OnClickListener, 
                         // Rename uses the single selected file; button1 is visible only when
                         // exactly one file is selected. The file is rebuilt under the current
                         // folder, so it must live there.
-                        final File current1 = mHistories.get(mHistories.size() - 1);
-                        final File file = new File(current1, mSelectedFiles.get(0).getName());
+                        final File currentFolder = mHistories.get(mHistories.size() - 1);
+                        final File file = new File(currentFolder, mSelectedFiles.get(0).getName());
 
                         new MaterialDialog.Builder(getActivity())
                                 .theme(isDarkMode() ? Theme.DARK : Theme.LIGHT)
@@ -438,7 +438,7 @@ public class ActivityMain extends BaseActivity implements View.OnClickListener, 
                                             return;
                                         }
 
-                                        File newFile = new File(current1, input.toString());
+                                        File newFile = new File(currentFolder, input.toString());
 
                                         if (newFile.exists()) {
                                             AppUtils.showToast(getActivity(), getString(R.string.message_file_name_exists));
@@ -489,14 +489,14 @@ public class ActivityMain extends BaseActivity implements View.OnClickListener, 
                                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                             // Blocking progress dialog, not cancelable, shown
                                             // while the delete task runs.
-                                            final MaterialDialog m = new MaterialDialog.Builder(getActivity())
+                                            final MaterialDialog progressDialog = new MaterialDialog.Builder(getActivity())
                                                     .theme(isDarkMode() ? Theme.DARK : Theme.LIGHT)
                                                     .content(getString(R.string.message_waiting))
                                                     .progress(true, 0)
                                                     .cancelable(false)
                                                     .build();
 
-                                            m.show();
+                                            progressDialog.show();
 
                                             new Task(new Action<Boolean>() {
                                                 @Override
@@ -516,10 +516,10 @@ public class ActivityMain extends BaseActivity implements View.OnClickListener, 
                                                 }
 
                                                 @Override
-                                                public void onResponse(Boolean b) {
-                                                    m.dismiss();
+                                                public void onResponse(Boolean success) {
+                                                    progressDialog.dismiss();
 
-                                                    if (b) {
+                                                    if (success) {
                                                         mSelectedStage = false;
 
                                                         mSelectedFiles.clear();

@@ -54,10 +54,10 @@ public class PmsManager {
      * Grants and denials are always reported through the listener. Grants are always reported
      * about 100 ms later, never during this call.
      */
-    public static void request(final Activity activity, final PmsListener mPmsListener) {
+    public static void request(final Activity activity, final PmsListener pmsListener) {
         if (mCallback == null) {
-            mCallback = mPmsListener;
-            final String[] requests = mPmsListener.getTarget().values;
+            mCallback = pmsListener;
+            final String[] requests = pmsListener.getTarget().values;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (ContextCompat.checkSelfPermission(activity, requests[0]) != PackageManager.PERMISSION_GRANTED) {
                     // Reports a cancellation at once instead of showing the system dialog again.
@@ -66,7 +66,7 @@ public class PmsManager {
                         mCallback = null;
                     } else {
                         ActivityCompat.requestPermissions(activity, requests,
-                                mPmsListener.getTarget().requestCode);
+                                pmsListener.getTarget().requestCode);
                     }
                 } else {
                     // Cleared before posting, so the listener may start another request from

@@ -44,9 +44,9 @@ public class MenuPopup extends PopupWindow {
                 // The mode is saved before the restart so the new ActivityMain reads it. CLEAR_TOP
                 // drops any activities above an existing ActivityMain.
                 CacheUtils.saveMode(activity, !activity.isDarkMode());
-                Intent mStartActivity = new Intent(activity, ActivityMain.class);
-                mStartActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                activity.startActivity(mStartActivity);
+                Intent intent = new Intent(activity, ActivityMain.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                activity.startActivity(intent);
                 activity.finish();
                 // No transition, so the theme restart looks like an in-place redraw.
                 activity.overridePendingTransition(0, 0);

@@ -331,9 +331,9 @@ public class AppFileUtils {
      */
     public static String getFileExt(File file) {
         try {
-            String fileParts = file.getName().trim().toLowerCase();
-            String[] prArr = fileParts.split("\\.");
-            return prArr.length > 1 ? (prArr[prArr.length - 1].length() < 5 ? prArr[prArr.length - 1] : fileParts) : fileParts;
+            String fileName = file.getName().trim().toLowerCase();
+            String[] parts = fileName.split("\\.");
+            return parts.length > 1 ? (parts[parts.length - 1].length() < 5 ? parts[parts.length - 1] : fileName) : fileName;
         } catch (Exception e) {
             return null;
         }
@@ -383,13 +383,13 @@ public class AppFileUtils {
         if (file.isDirectory()) return R.drawable.ic_folder;
         try {
             String fileName = file.getName();
-            String[] prArr = fileName.split("\\.");
+            String[] parts = fileName.split("\\.");
             // Uses the same 5-character cutoff as getFileExt. The length is checked before
             // trimming and lowercasing.
-            if (prArr.length <= 1 || prArr[prArr.length - 1].length() >= 5) {
+            if (parts.length <= 1 || parts[parts.length - 1].length() >= 5) {
                 return R.drawable.unknown;
             }
-            fileName = prArr[prArr.length - 1].trim().toLowerCase();
+            fileName = parts[parts.length - 1].trim().toLowerCase();
             // Drawables are named after the file extension
             int res = context.getResources().getIdentifier(fileName, "drawable", context.getPackageName());
             // getIdentifier returns 0 when no drawable has that name.
