@@ -345,7 +345,7 @@ public class AppFileUtils {
         // cache Extension and MimeType
         MimeTypeMap myMime = MimeTypeMap.getSingleton();
 
-        Intent newIntent = new Intent(android.content.Intent.ACTION_VIEW);
+        Intent newIntent = new Intent(Intent.ACTION_VIEW);
 
         // The mime lookup below may return null, e.g. when the extension is a whole name. The
         // intent then carries no type.
